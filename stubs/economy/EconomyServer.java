@@ -76,8 +76,11 @@ public class EconomyServer {
                     Account from = caller(exchange);
                     Account to = accounts.get(body.get("target").getAsString());
                     double amount = body.get("amount").getAsDouble();
-                    if (to == null || amount > from.balance) {
-                        throw new IllegalArgumentException(to == null ? "Игрок не найден" : "Недостаточно средств");
+                    if (to == null) {
+                        throw new IllegalArgumentException("Игрок не найден");
+                    }
+                    if (amount > from.balance) {
+                        throw new IllegalArgumentException("Недостаточно средств");
                     }
                     from.balance -= amount;
                     to.balance += amount;
