@@ -1,5 +1,5 @@
-// Stand-in for the OurEconomy server, which is not part of this project: it keeps accounts and balances
-// in memory and answers the JSON API that OurEconomyClient calls, on 127.0.0.1 at the port of its argument.
+// Stand-in for the economy server: it keeps accounts and balances in memory and answers the JSON API that
+// OurEconomyClient calls, on 127.0.0.1 at the port of its argument.
 package economy;
 
 import com.google.gson.JsonObject;
@@ -16,15 +16,13 @@ import java.util.Map;
 import java.util.UUID;
 
 public class EconomyServer {
-    public static final double STARTING_BALANCE = 100.0;
-
     private static class Account {
         String password;
         String token;
-        double balance = STARTING_BALANCE;
+        double balance = 100.0;
     }
 
-    // one dispatcher thread handles the exchanges, one at a time
+    // one thread handles the exchanges, in turn
     private final Map<String, Account> accounts = new HashMap<>();
     private final HttpServer server;
 
@@ -86,7 +84,6 @@ public class EconomyServer {
                     to.balance += amount;
                     answer.addProperty("newBalance", from.balance);
                 }
-                default -> throw new IllegalArgumentException("Нет такого запроса: " + route);
             }
         } catch (RuntimeException e) {
             status = 400;

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: runs a typed line through the command tree, word by word.
+// Stand-in for Brigadier's CommandDispatcher: runs a typed line through the command tree.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

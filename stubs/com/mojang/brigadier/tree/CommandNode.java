@@ -44,7 +44,7 @@ public class CommandNode<S> {
         return command;
     }
 
-    // the child (of the redirect target, if any) that takes this word: a literal of that name, else an argument
+    // the child taking this word, a literal of that name else an argument, following a redirect
     public CommandNode<S> parse(String word, Map<String, Object> arguments) throws CommandSyntaxException {
         if (redirect != null) {
             return redirect.parse(word, arguments);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's client with the Fabric loader, the host that loads this mod: it starts the client
-// entrypoints of fabric.mod.json, fires the command registration event and runs the chat commands typed on stdin.
+// Stand-in for Minecraft with the Fabric loader, the host of this mod: it starts the client entrypoints of
+// fabric.mod.json, fires the command registration event and runs the chat commands typed on stdin.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
@@ -24,15 +24,14 @@ public class Main {
             }
         }
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
-        ClientCommandRegistrationCallback.EVENT.fire(dispatcher);
+        ClientCommandRegistrationCallback.EVENT.forEach(callback -> callback.register(dispatcher, null));
         return dispatcher;
     }
 
     public static void main(String[] args) throws Exception {
         CommandDispatcher<FabricClientCommandSource> dispatcher = start();
         PrintStream chat = new PrintStream(System.out, true, StandardCharsets.UTF_8);
-        // the chat shows § codes as colours
-        FabricClientCommandSource source = message -> chat.println(message.getString().replaceAll("§.", ""));
+        FabricClientCommandSource source = message -> chat.println(message.getString());
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = input.readLine()) != null; ) {
             try {
