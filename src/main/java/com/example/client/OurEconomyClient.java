@@ -16,6 +16,7 @@ import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 
 public class OurEconomyClient implements ClientModInitializer {
     private static final HttpClient HTTP_CLIENT = HttpClient.newHttpClient();
@@ -52,16 +53,16 @@ public class OurEconomyClient implements ClientModInitializer {
 
                                     context.getSource().sendFeedback(class_2561.method_43470("§7[OE] Регистрация на " + ConfigManager.getData().serverUrl + "..."));
 
-                                    postAsync("/api/register", body.toString()).thenAccept(response -> {
+                                    postAsync("/api/register", body.toString()).thenAcceptAsync(response -> {
                                         if (response.statusCode() == 200) {
                                             context.getSource().sendFeedback(class_2561.method_43470("§aВы успешно зарегистрировались как " + nick + "!"));
                                         } else {
                                             handleError(context.getSource(), response);
                                         }
-                                    }).exceptionally(e -> {
+                                    }, class_310.method_1551()).exceptionallyAsync(e -> {
                                         context.getSource().sendFeedback(class_2561.method_43470("§cОшибка подключения к серверу: " + e.getMessage()));
                                         return null;
-                                    });
+                                    }, class_310.method_1551());
                                     return 1;
                                 })
                             )
@@ -82,7 +83,7 @@ public class OurEconomyClient implements ClientModInitializer {
 
                                 context.getSource().sendFeedback(class_2561.method_43470("§7[OE] Вход на " + ConfigManager.getData().serverUrl + "..."));
 
-                                postAsync("/api/login", body.toString()).thenAccept(response -> {
+                                postAsync("/api/login", body.toString()).thenAcceptAsync(response -> {
                                     if (response.statusCode() == 200) {
                                         JsonObject json = JsonParser.parseString(response.body()).getAsJsonObject();
                                         
@@ -95,10 +96,10 @@ public class OurEconomyClient implements ClientModInitializer {
                                     } else {
                                         handleError(context.getSource(), response);
                                     }
-                                }).exceptionally(e -> {
+                                }, class_310.method_1551()).exceptionallyAsync(e -> {
                                     context.getSource().sendFeedback(class_2561.method_43470("§cОшибка подключения к серверу: " + e.getMessage()));
                                     return null;
-                                });
+                                }, class_310.method_1551());
                                 return 1;
                             })
                         )
@@ -132,7 +133,7 @@ public class OurEconomyClient implements ClientModInitializer {
 
                                 context.getSource().sendFeedback(class_2561.method_43470("§7[OE] Отправка перевода..."));
 
-                                postAuthAsync("/api/pay", body.toString()).thenAccept(response -> {
+                                postAuthAsync("/api/pay", body.toString()).thenAcceptAsync(response -> {
                                     if (response.statusCode() == 200) {
                                         JsonObject res = JsonParser.parseString(response.body()).getAsJsonObject();
                                         context.getSource().sendFeedback(class_2561.method_43470(
@@ -141,10 +142,10 @@ public class OurEconomyClient implements ClientModInitializer {
                                     } else {
                                         handleError(context.getSource(), response);
                                     }
-                                }).exceptionally(e -> {
+                                }, class_310.method_1551()).exceptionallyAsync(e -> {
                                     context.getSource().sendFeedback(class_2561.method_43470("§cОшибка подключения к серверу: " + e.getMessage()));
                                     return null;
-                                });
+                                }, class_310.method_1551());
                                 return 1;
                             })
                         )
@@ -167,17 +168,17 @@ public class OurEconomyClient implements ClientModInitializer {
                                 .header("X-Nick", ConfigManager.getData().nick)
                                 .build();
 
-                        HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenAccept(response -> {
+                        HTTP_CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenAcceptAsync(response -> {
                             if (response.statusCode() == 200) {
                                 JsonObject res = JsonParser.parseString(response.body()).getAsJsonObject();
                                 context.getSource().sendFeedback(class_2561.method_43470("§aВаш баланс: " + res.get("balance").getAsDouble()));
                             } else {
                                 handleError(context.getSource(), response);
                             }
-                        }).exceptionally(e -> {
+                        }, class_310.method_1551()).exceptionallyAsync(e -> {
                             context.getSource().sendFeedback(class_2561.method_43470("§cОшибка подключения к серверу: " + e.getMessage()));
                             return null;
-                        });
+                        }, class_310.method_1551());
 
                         return 1;
                     })

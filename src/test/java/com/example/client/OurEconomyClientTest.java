@@ -1,5 +1,6 @@
 package com.example.client;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -17,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,7 +29,7 @@ class OurEconomyClientTest {
     private static EconomyServer server;
     private static CommandDispatcher<FabricClientCommandSource> dispatcher;
     private final BlockingQueue<String> chat = new LinkedBlockingQueue<>();
-    private final FabricClientCommandSource source = message -> chat.add(message.getString());
+    private final FabricClientCommandSource source = message -> chat.add(Thread.currentThread().getName().equals("Render thread") ? message.getString() : "off the game thread");
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,7 +45,7 @@ class OurEconomyClientTest {
 
     // the command's answer, past the grey "[OE] ..." line
     private String run(String command) throws Exception {
-        dispatcher.execute(command, source);
+        class_310.method_1551().execute(() -> assertDoesNotThrow(() -> dispatcher.execute(command, source)));
         String message;
         do {
             message = chat.poll(10, TimeUnit.SECONDS);
