@@ -2,10 +2,12 @@ package com.example.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 
 public class ConfigManager {
     // config/ игры: игра запускается в своей папке
@@ -25,8 +27,8 @@ public class ConfigManager {
             return;
         }
         try {
-            data = GSON.fromJson(Files.readString(CONFIG_PATH), ConfigData.class);
-        } catch (IOException e) {
+            data = Objects.requireNonNullElse(GSON.fromJson(Files.readString(CONFIG_PATH), ConfigData.class), data);
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
     }

@@ -128,10 +128,15 @@ class OurEconomyClientTest {
     }
 
     @Test
-    void missingConfigIsWrittenAgain() throws Exception {
+    void missingConfigIsWrittenAgainAndBrokenOneIsPassedOver() throws Exception {
         Path config = Path.of("config", "oureconomy.json");
         Files.delete(config);
         ConfigManager.load();
         assertTrue(Files.exists(config));
+        for (String broken : new String[] {"", "{"}) {
+            Files.writeString(config, broken);
+            ConfigManager.load();
+            assertNotNull(ConfigManager.getData());
+        }
     }
 }
